@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API (org.bukkit): only what ImageToWorld calls, no server behind it.
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_BEACON_ACTIVATE, BLOCK_CHEST_OPEN, BLOCK_NOTE_BLOCK_BASS, BLOCK_NOTE_BLOCK_PLING, BLOCK_STONE_PLACE,
+    ENTITY_EXPERIENCE_ORB_PICKUP, ENTITY_ITEM_BREAK, ENTITY_ITEM_PICKUP, ENTITY_PLAYER_LEVELUP, UI_BUTTON_CLICK,
+    UI_TOAST_CHALLENGE_COMPLETE
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API (org.bukkit): only what ImageToWorld calls, no server behind it.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API (org.bukkit): only what ImageToWorld calls, no server behind it.
+package org.bukkit.event;
+
+/** Handlers run from LOWEST to MONITOR. */
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API (org.bukkit): only what ImageToWorld calls, no server behind it.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper server API (org.bukkit): only what ImageToWorld calls, no server behind it.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public final class PlayerLocaleChangeEvent extends PlayerEvent {
+    public PlayerLocaleChangeEvent(Player player) {
+        super(player);
+    }
+}
