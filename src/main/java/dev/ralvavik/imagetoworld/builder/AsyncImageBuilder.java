@@ -165,12 +165,13 @@ public final class AsyncImageBuilder {
                                             // facing and is centred on origin. Width 64 gives
                                             // halfW 32, so columns span offsets -32 to +31. The
                                             // offset is negated for yaw 45–135 here and for
-                                            // 135–225 below.
+                                            // south (315–45) below, so the picture's left column
+                                            // is on the player's left.
                                             int dirZ = rawYaw >= 45 && rawYaw < 135 ? -offsetX : offsetX;
                                             targetBlockLoc = new Location(world, origin.getBlockX(), blockY, origin.getBlockZ() + dirZ);
                                         } else {
                                             // Güney veya Kuzey yönündeyse -> X ekseni boyunca dizilir
-                                            int dirX = (rawYaw >= 135 && rawYaw < 225) ? -offsetX : offsetX;
+                                            int dirX = (rawYaw >= 135 && rawYaw < 225) ? offsetX : -offsetX;
                                             targetBlockLoc = new Location(world, origin.getBlockX() + dirX, blockY, origin.getBlockZ());
                                         }
                                     } else {

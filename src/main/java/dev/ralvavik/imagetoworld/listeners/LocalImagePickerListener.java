@@ -78,7 +78,7 @@ public final class LocalImagePickerListener implements Listener {
 
         if (slot == 51) {
             player.closeInventory();
-            player.sendMessage(ChatColor.LIGHT_PURPLE + "✨ ImageToWorld Web Yükleme Paneli: " + ChatColor.YELLOW + WebUploadServer.getUploadUrl());
+            player.sendMessage(ChatColor.LIGHT_PURPLE + "✨ ImageToWorld Web Yükleme Paneli: " + ChatColor.YELLOW + WebUploadServer.createUploadUrlForPlayer(player));
             player.sendMessage(ChatColor.GRAY + "Tarayıcınızdan bu adrese girip istediğiniz resmi sürükleyip bırakabilirsiniz!");
             player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.2f);
             return;
