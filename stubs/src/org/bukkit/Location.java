@@ -61,9 +61,4 @@ public final class Location implements Cloneable {
     public Location clone() {
         return new Location(world, x, y, z, yaw);
     }
-
-    @Override
-    public String toString() {
-        return x + " " + y + " " + z + " yaw " + yaw;
-    }
 }
