@@ -45,7 +45,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public final class StandInServer {
-    public static final String ACTIONS = "/<command> [args] | tab /<command> [args] | click <slot> | use [x y z]"
+    private static final String ACTIONS = "/<command> [args] | tab /<command> [args] | click <slot> | use [x y z]"
             + " | place x y z | break x y z | stand x y z | move x y z yaw | locale <code> | block x y z | count"
             + " | inventory | stop";
 
