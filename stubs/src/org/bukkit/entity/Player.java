@@ -29,6 +29,7 @@ public final class Player extends Entity implements CommandSender, Audience {
     private final Spigot spigot = new Spigot();
     private String locale = "en_us";
     private Inventory openInventory;
+    private boolean sneaking;
 
     public Player(String name, Location location, PrintStream out) {
         super(location);
@@ -50,6 +51,14 @@ public final class Player extends Entity implements CommandSender, Audience {
 
     public void setLocale(String locale) {
         this.locale = locale;
+    }
+
+    public boolean isSneaking() {
+        return sneaking;
+    }
+
+    public void setSneaking(boolean sneaking) {
+        this.sneaking = sneaking;
     }
 
     public boolean isOnline() {

@@ -1,5 +1,6 @@
 package dev.ralvavik.imagetoworld;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -76,6 +77,11 @@ class JobTest extends ServerTest {
     @Test
     void projectorBlockAndArmorStandOnItOpenTheMenuUntilBroken() throws Exception {
         perform("/itw give", "place 2 64 2");
+        assertEquals(Material.AIR, block(2, 64, 2), "without sneaking the click opens the menu");
+        assertNotNull(menu());
+        assertTrue(ItemUtils.isProjectorItem(player().getInventory().getItemInMainHand()));
+        player().closeInventory();
+        perform("sneak", "place 2 64 2");
         assertEquals(Material.BEACON, block(2, 64, 2));
         assertEquals(Material.AIR, player().getInventory().getItemInMainHand().getType());
         perform("use 2 64 2");
@@ -127,7 +133,7 @@ class JobTest extends ServerTest {
         assertEquals(200, post(http, link, png));
         perform();
         File selected = settings().getSelectedFile();
-        assertTrue(selected.isFile());
+        assertArrayEquals(png, Files.readAllBytes(selected.toPath()));
         assertInstanceOf(ImageGuiHolder.class, menu().getHolder());
 
         assertEquals(200, post(http, link(perform("/itw list", "click 51")), png), "the gallery's link uploads too");

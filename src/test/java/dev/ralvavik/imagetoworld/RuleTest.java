@@ -101,7 +101,7 @@ class RuleTest extends ServerTest {
         player().setLocale("tr_tr");
         assertEquals("Diskten", LanguageManager.getMessage(player(), "msg_undo_none"));
         assertTrue(LanguageManager.getMessage(player(), "msg_undo_done").startsWith("§eGeri alma tamamlandı."));
-        assertEquals(List.of("§7Sağ tık: ImageToWorld menüsünü açar", "§7Yerleştir: menüyü açan bir projektör bloğu olur"),
+        assertEquals(List.of("§7Sağ tık: ImageToWorld menüsünü açar", "§7Eğilip yerleştir: menüyü açan bir projektör bloğu olur"),
                 LanguageManager.getMessageList(player(), "item_projector_lore"));
         player().setLocale("tr_CY");
         assertTrue(LanguageManager.getMessage(player(), "msg_undo_done").startsWith("§eGeri alma"), "language prefix");

@@ -46,7 +46,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public final class StandInServer {
     private static final String ACTIONS = "/<command> [args] | tab /<command> [args] | click <slot> | use [x y z]"
-            + " | place x y z | break x y z | stand x y z | move x y z yaw | locale <code> | block x y z | count"
+            + " | place x y z | sneak | break x y z | stand x y z | move x y z yaw | locale <code> | block x y z | count"
             + " | inventory | stop";
 
     private final File folder;
@@ -102,6 +102,10 @@ public final class StandInServer {
                 case "use" -> call(new PlayerInteractEvent(player, words.length > 1 ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR,
                         words.length > 1 ? block(words) : null, EquipmentSlot.HAND));
                 case "place" -> place(block(words));
+                case "sneak" -> {
+                    player.setSneaking(!player.isSneaking());
+                    out.println(player.isSneaking() ? "[sneaking]" : "[standing]");
+                }
                 case "break" -> {
                     BlockBreakEvent event = new BlockBreakEvent(block(words));
                     call(event);
@@ -155,13 +159,20 @@ public final class StandInServer {
         }
     }
 
-    /** Sets the held item's block, then undoes it if the event is cancelled; else one item is used up. */
+    /**
+     * Right-clicks the top of the block below with the held item. Unless that is cancelled, sets the item's
+     * block, then undoes it if the place event is cancelled; else one item is used up.
+     */
     private void place(Block block) {
         ItemStack hand = player.getInventory().getItemInMainHand();
         if (hand.getType() == Material.AIR) {
             out.println("Nothing in hand.");
             return;
         }
+        PlayerInteractEvent click = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK,
+                block.getLocation().subtract(0, 1, 0).getBlock(), EquipmentSlot.HAND);
+        call(click);
+        if (click.isCancelled()) return;
         BlockState before = block.getState();
         block.setType(hand.getType(), true);
         BlockPlaceEvent event = new BlockPlaceEvent(block, hand);

@@ -42,8 +42,9 @@ public final class ProjectorInteractListener implements Listener {
         
         Player player = event.getPlayer();
 
-        // Check if the player is holding the Projector item and right-clicking anywhere
-        if ((event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK) &&
+        // Check if the player is holding the Projector item and right-clicking anywhere. While
+        // sneaking the click goes on, so the item is placed as a projector block.
+        if (!player.isSneaking() && (event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK) &&
             ItemUtils.isProjectorItem(player.getInventory().getItemInMainHand())) {
             
             // The item path is checked first, so clicking a projector block while holding the item

@@ -231,8 +231,8 @@ public final class WebUploadServer {
             if (headerEnd == -1) return body;
 
             int footerStart = body.length;
-            for (int i = body.length - 1; i >= headerEnd + 2; i--) {
-                if (body[i-1] == 45 && body[i] == 45) { // '--'
+            for (int i = body.length - 1; i >= headerEnd + 3; i--) {
+                if (body[i-3] == 13 && body[i-2] == 10 && body[i-1] == 45 && body[i] == 45) { // CRLF '--' before the closing boundary
                     footerStart = i - 3;
                     break;
                 }
