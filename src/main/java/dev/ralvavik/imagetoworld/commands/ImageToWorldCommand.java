@@ -11,16 +11,26 @@ import dev.ralvavik.imagetoworld.utils.LanguageManager;
 import dev.ralvavik.imagetoworld.utils.SettingsManager;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.Socket;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -34,6 +44,11 @@ import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
 
 public class ImageToWorldCommand implements CommandExecutor, TabCompleter {
+
+    // Ceilings for a linked image: the downloaded body and the pixels it declares, checked
+    // before it is decoded.
+    private static final int MAX_IMAGE_BYTES = 32 * 1024 * 1024;
+    private static final long MAX_IMAGE_PIXELS = 50_000_000L;
 
     private final ImageToWorld plugin;
 
@@ -179,11 +194,23 @@ public class ImageToWorldCommand implements CommandExecutor, TabCompleter {
     private static BufferedImage readRemoteImage(String urlStr) throws Exception {
         URL url = URI.create(urlStr).toURL();
         for (int redirects = 0; redirects <= 5; redirects++) {
-            checkRemoteUrl(url);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            // The connection goes to the address that passed the check, so a second DNS answer
+            // cannot lead it to another host. https keeps the URL's host for SNI and the
+            // certificate; plain http asks that address for the whole URL, the form a proxy
+            // takes, so the Host header stays the URL's host.
+            InetSocketAddress checked = new InetSocketAddress(checkRemoteUrl(url), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
+            HttpURLConnection conn = (HttpURLConnection) ("https".equalsIgnoreCase(url.getProtocol())
+                    ? url.openConnection() : url.openConnection(new Proxy(Proxy.Type.HTTP, checked)));
+            if (conn instanceof HttpsURLConnection https) {
+                https.setSSLSocketFactory(new PinnedSocketFactory(checked));
+            }
             // With automatic following on, the JDK would fetch redirect targets without the
             // address check.
             conn.setInstanceFollowRedirects(false);
+            // A server that accepts the connection but never answers would hold the worker
+            // thread forever.
+            conn.setConnectTimeout(10_000);
+            conn.setReadTimeout(10_000);
             int code = conn.getResponseCode();
             if (code >= 300 && code < 400) {
                 String location = conn.getHeaderField("Location");
@@ -198,8 +225,28 @@ public class ImageToWorldCommand implements CommandExecutor, TabCompleter {
             }
             try (InputStream in = conn.getInputStream()) {
                 // Any non-3xx status falls through to here. Error statuses make getInputStream
-                // throw, and the connection is disconnected either way.
-                return ImageIO.read(in);
+                // throw, and the connection is disconnected either way. The body and the pixel
+                // count the image declares are both bounded before anything is decoded.
+                byte[] body = in.readNBytes(MAX_IMAGE_BYTES + 1);
+                if (body.length > MAX_IMAGE_BYTES) {
+                    throw new IOException("Resim çok büyük.");
+                }
+                try (ImageInputStream stream = ImageIO.createImageInputStream(new ByteArrayInputStream(body))) {
+                    Iterator<ImageReader> readers = ImageIO.getImageReaders(stream);
+                    if (!readers.hasNext()) {
+                        return null;
+                    }
+                    ImageReader reader = readers.next();
+                    try {
+                        reader.setInput(stream, true, true);
+                        if ((long) reader.getWidth(0) * reader.getHeight(0) > MAX_IMAGE_PIXELS) {
+                            throw new IOException("Resim çok büyük.");
+                        }
+                        return reader.read(0);
+                    } finally {
+                        reader.dispose();
+                    }
+                }
             } finally {
                 conn.disconnect();
             }
@@ -209,20 +256,84 @@ public class ImageToWorldCommand implements CommandExecutor, TabCompleter {
 
     /**
      * Only http and https are allowed. The host is resolved and rejected if any of its addresses
-     * is loopback, wildcard, site-local (private ranges), link-local or multicast.
+     * is loopback, wildcard, site-local (private ranges), link-local or multicast. The first
+     * address, the one the JDK would connect to, is returned for the connection, without the
+     * host name, so that nothing resolves the name again.
      */
-    private static void checkRemoteUrl(URL url) throws IOException {
+    private static InetAddress checkRemoteUrl(URL url) throws IOException {
         String protocol = url.getProtocol();
         if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
             throw new IOException("Yalnızca http/https bağlantıları desteklenir.");
         }
         // Every resolved address is checked, not just the first, because a hostname can map to
         // several.
-        for (InetAddress addr : InetAddress.getAllByName(url.getHost())) {
+        InetAddress[] addresses = InetAddress.getAllByName(url.getHost());
+        for (InetAddress addr : addresses) {
             if (addr.isLoopbackAddress() || addr.isAnyLocalAddress() || addr.isSiteLocalAddress()
                     || addr.isLinkLocalAddress() || addr.isMulticastAddress()) {
                 throw new IOException("Yerel ağ adreslerine erişilemez.");
             }
+        }
+        return InetAddress.getByAddress(addresses[0].getAddress());
+    }
+
+    /**
+     * TLS over a socket that connects to the checked address, whatever the host resolves to by
+     * then. The TLS layer still gets the URL's host, so SNI and the certificate check use it.
+     */
+    private static final class PinnedSocketFactory extends SSLSocketFactory {
+        private final SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        private final InetSocketAddress checked;
+
+        PinnedSocketFactory(InetSocketAddress checked) {
+            this.checked = checked;
+        }
+
+        @Override
+        public Socket createSocket() {
+            return new Socket() {
+                @Override
+                public void connect(SocketAddress endpoint, int timeout) throws IOException {
+                    super.connect(checked, timeout);
+                }
+            };
+        }
+
+        @Override
+        public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+            return tls.createSocket(socket, host, port, autoClose);
+        }
+
+        @Override
+        public Socket createSocket(String host, int port) throws IOException {
+            Socket socket = createSocket();
+            socket.connect(checked);
+            return tls.createSocket(socket, host, port, true);
+        }
+
+        @Override
+        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+            return createSocket(host, port);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            return createSocket(host.getHostName(), port);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port, InetAddress localHost, int localPort) throws IOException {
+            return createSocket(host.getHostName(), port);
+        }
+
+        @Override
+        public String[] getDefaultCipherSuites() {
+            return tls.getDefaultCipherSuites();
+        }
+
+        @Override
+        public String[] getSupportedCipherSuites() {
+            return tls.getSupportedCipherSuites();
         }
     }
 
