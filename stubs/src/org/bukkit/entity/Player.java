@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.util.UUID;
 
 import net.kyori.adventure.audience.Audience;
@@ -30,6 +31,8 @@ public final class Player extends Entity implements CommandSender, Audience {
     private String locale = "en_us";
     private Inventory openInventory;
     private boolean sneaking;
+    // The address the player joined with; the console player plays on this machine.
+    private InetSocketAddress virtualHost = InetSocketAddress.createUnresolved("localhost", 25565);
 
     public Player(String name, Location location, PrintStream out) {
         super(location);
@@ -59,6 +62,14 @@ public final class Player extends Entity implements CommandSender, Audience {
 
     public void setSneaking(boolean sneaking) {
         this.sneaking = sneaking;
+    }
+
+    public InetSocketAddress getVirtualHost() {
+        return virtualHost;
+    }
+
+    public void setVirtualHost(InetSocketAddress virtualHost) {
+        this.virtualHost = virtualHost;
     }
 
     public boolean isOnline() {

@@ -16,6 +16,7 @@ import dev.ralvavik.imagetoworld.utils.ItemUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -139,10 +140,15 @@ class JobTest extends ServerTest {
         assertEquals(200, post(http, link(perform("/itw list", "click 51")), png), "the gallery's link uploads too");
         perform();
         assertNotEquals(selected, settings().getSelectedFile());
+
+        host.getPlayer().setVirtualHost(InetSocketAddress.createUnresolved("127.0.0.1", 25565));
+        link = link(perform("/itw upload"));
+        assertTrue(link.startsWith("http://127.0.0.1:8080/"), "the host the player joined with");
+        assertEquals(200, post(http, link, png));
     }
 
     private static String link(String output) {
-        Matcher matcher = Pattern.compile("http://localhost:8080/\\?token=\\w+").matcher(output);
+        Matcher matcher = Pattern.compile("http://[\\w.]+:8080/\\?token=\\w+").matcher(output);
         assertTrue(matcher.find(), output);
         return matcher.group();
     }

@@ -67,7 +67,11 @@ public final class WebUploadServer {
     public static String createUploadUrlForPlayer(Player player) {
         String token = UUID.randomUUID().toString().substring(0, 8);
         ACTIVE_TOKENS.put(token, player.getUniqueId());
-        return "http://localhost:" + PORT + "/?token=" + token;
+        // The host the player joined the game with reaches this server from the player's other
+        // devices too; localhost would only reach the device that opens the link.
+        InetSocketAddress joinedWith = player.getVirtualHost();
+        String host = joinedWith != null ? joinedWith.getHostString() : "localhost";
+        return "http://" + host + ":" + PORT + "/?token=" + token;
     }
 
     public static void sendUploadLinkToPlayer(Player player) {
