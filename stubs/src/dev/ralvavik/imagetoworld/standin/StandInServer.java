@@ -113,9 +113,9 @@ public final class StandInServer {
                 }
                 case "stand" -> {
                     ArmorStand stand = new ArmorStand(new Location(server.getWorld(), number(words, 1), number(words, 2), number(words, 3)));
-                    PlayerInteractAtEntityEvent event = new PlayerInteractAtEntityEvent(player, stand);
+                    PlayerInteractAtEntityEvent event = new PlayerInteractAtEntityEvent(player, stand, EquipmentSlot.HAND);
                     call(event);
-                    if (!event.isCancelled()) call(new PlayerInteractEntityEvent(player, stand));
+                    if (!event.isCancelled()) call(new PlayerInteractEntityEvent(player, stand, EquipmentSlot.HAND));
                 }
                 case "move" -> player.teleport(new Location(server.getWorld(), number(words, 1), number(words, 2), number(words, 3),
                         (float) number(words, 4)));

@@ -3,9 +3,10 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.EquipmentSlot;
 
 public final class PlayerInteractAtEntityEvent extends PlayerInteractEntityEvent {
-    public PlayerInteractAtEntityEvent(Player player, Entity clicked) {
-        super(player, clicked);
+    public PlayerInteractAtEntityEvent(Player player, Entity clicked, EquipmentSlot hand) {
+        super(player, clicked, hand);
     }
 }

@@ -286,9 +286,9 @@ public final class BlockColorRegistry {
 
     /**
      * Matching is by substring of the enum name, not by block family. "STONE" also admits
-     * SANDSTONE, BLACKSTONE, GLOWSTONE, REDSTONE_BLOCK and END_STONE. "GRAY"/"BLACK" also admit
-     * colored families such as LIGHT_GRAY_WOOL and BLACK_TERRACOTTA. A null mode makes the switch
-     * throw NullPointerException.
+     * SANDSTONE, BLACKSTONE and END_STONE; GLOWSTONE and REDSTONE_BLOCK are kept out. "GRAY"/"BLACK"
+     * also admit colored families such as LIGHT_GRAY_WOOL; the brownish terracottas are kept out.
+     * A null mode makes the switch throw NullPointerException.
      */
     private static boolean matchesPalette(Material mat, PaletteMode mode) {
         String name = mat.name();
@@ -297,8 +297,8 @@ public final class BlockColorRegistry {
             case CONCRETE -> name.contains("CONCRETE");
             case TERRACOTTA -> name.contains("TERRACOTTA");
             case WOOL -> name.contains("WOOL");
-            case NATURAL -> name.contains("PLANKS") || name.contains("LOG") || name.contains("STONE") || name.contains("MUD");
-            case MONOCHROME -> name.contains("WHITE") || name.contains("GRAY") || name.contains("BLACK") || mat == Material.QUARTZ_BLOCK || mat == Material.COAL_BLOCK || mat == Material.SMOOTH_STONE || mat == Material.CALCITE || mat == Material.DEEPSLATE;
+            case NATURAL -> name.contains("PLANKS") || name.contains("LOG") || (name.contains("STONE") && mat != Material.GLOWSTONE && mat != Material.REDSTONE_BLOCK) || name.contains("MUD");
+            case MONOCHROME -> ((name.contains("WHITE") || name.contains("GRAY") || name.contains("BLACK")) && !name.contains("TERRACOTTA")) || mat == Material.QUARTZ_BLOCK || mat == Material.COAL_BLOCK || mat == Material.SMOOTH_STONE || mat == Material.CALCITE || mat == Material.DEEPSLATE;
         };
     }
 

@@ -85,6 +85,8 @@ public final class ProjectorInteractListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onEntityInteract(PlayerInteractEntityEvent event) {
+        // Like the block click, this fires once per hand; only the main hand opens the menu.
+        if (event.getHand() != EquipmentSlot.HAND) return;
         if (event.getRightClicked() instanceof ArmorStand stand) {
             // Floored to the stand's block, so a stand at y=66.4 checks 66, 65 and 64.
             Location loc = stand.getLocation().getBlock().getLocation();
@@ -111,6 +113,7 @@ public final class ProjectorInteractListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onEntityInteractAt(PlayerInteractAtEntityEvent event) {
+        if (event.getHand() != EquipmentSlot.HAND) return;
         if (event.getRightClicked() instanceof ArmorStand stand) {
             // Same checks as onEntityInteract, applied to the at-entity event. Keep the two in
             // step.

@@ -16,9 +16,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.TextComponent;
@@ -37,8 +37,9 @@ public final class WebUploadServer {
     private static HttpServer server;
     private static final int PORT = 8080;
     
-    // Map of generated random tokens to players UUIDs
-    private static final Map<String, UUID> ACTIVE_TOKENS = new HashMap<>();
+    // Map of generated random tokens to players UUIDs, written on the main thread and read on
+    // the HTTP thread
+    private static final Map<String, UUID> ACTIVE_TOKENS = new ConcurrentHashMap<>();
 
     private WebUploadServer() {}
 
