@@ -2,6 +2,7 @@ package dev.ralvavik.imagetoworld.commands;
 
 import dev.ralvavik.imagetoworld.ImageToWorld;
 import dev.ralvavik.imagetoworld.builder.AsyncImageBuilder;
+import dev.ralvavik.imagetoworld.engine.ImageProcessor;
 import dev.ralvavik.imagetoworld.gui.ImageToWorldGui;
 import dev.ralvavik.imagetoworld.gui.LocalImagePickerGui;
 import dev.ralvavik.imagetoworld.models.ImageBuilderSettings;
@@ -23,12 +24,9 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -44,11 +42,6 @@ import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
 
 public class ImageToWorldCommand implements CommandExecutor, TabCompleter {
-
-    // Ceilings for a linked image: the downloaded body and the pixels it declares, checked
-    // before it is decoded.
-    private static final int MAX_IMAGE_BYTES = 32 * 1024 * 1024;
-    private static final long MAX_IMAGE_PIXELS = 50_000_000L;
 
     private final ImageToWorld plugin;
 
@@ -227,26 +220,11 @@ public class ImageToWorldCommand implements CommandExecutor, TabCompleter {
                 // Any non-3xx status falls through to here. Error statuses make getInputStream
                 // throw, and the connection is disconnected either way. The body and the pixel
                 // count the image declares are both bounded before anything is decoded.
-                byte[] body = in.readNBytes(MAX_IMAGE_BYTES + 1);
-                if (body.length > MAX_IMAGE_BYTES) {
+                byte[] body = in.readNBytes(ImageProcessor.MAX_IMAGE_BYTES + 1);
+                if (ImageProcessor.isTooLarge(body)) {
                     throw new IOException("Resim çok büyük.");
                 }
-                try (ImageInputStream stream = ImageIO.createImageInputStream(new ByteArrayInputStream(body))) {
-                    Iterator<ImageReader> readers = ImageIO.getImageReaders(stream);
-                    if (!readers.hasNext()) {
-                        return null;
-                    }
-                    ImageReader reader = readers.next();
-                    try {
-                        reader.setInput(stream, true, true);
-                        if ((long) reader.getWidth(0) * reader.getHeight(0) > MAX_IMAGE_PIXELS) {
-                            throw new IOException("Resim çok büyük.");
-                        }
-                        return reader.read(0);
-                    } finally {
-                        reader.dispose();
-                    }
-                }
+                return ImageIO.read(new ByteArrayInputStream(body));
             } finally {
                 conn.disconnect();
             }

@@ -6,10 +6,15 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
+import java.util.Iterator;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import org.bukkit.Material;
 
@@ -28,8 +33,36 @@ public final class ImageProcessor {
      * Caps each channel's spread error at ±32 before the 7/16, 5/16, 3/16 and 1/16 split.
      */
     private static final float MAX_ERROR_THRESHOLD = 32.0F;
+    /**
+     * The most bytes a player's image, linked or uploaded, may have, and the most pixels its
+     * header may declare.
+     */
+    public static final int MAX_IMAGE_BYTES = 32 * 1024 * 1024;
+    private static final long MAX_IMAGE_PIXELS = 50_000_000L;
 
     private ImageProcessor() {}
+
+    /**
+     * True when a player's image is over MAX_IMAGE_BYTES or declares more than MAX_IMAGE_PIXELS.
+     * Only the header is read, so nothing is decoded. Bytes that no reader knows pass, and fail
+     * where they are decoded.
+     */
+    public static boolean isTooLarge(byte[] body) {
+        if (body.length > MAX_IMAGE_BYTES) return true;
+        try (ImageInputStream stream = ImageIO.createImageInputStream(new ByteArrayInputStream(body))) {
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(stream);
+            if (!readers.hasNext()) return false;
+            ImageReader reader = readers.next();
+            try {
+                reader.setInput(stream, true, true);
+                return (long) reader.getWidth(0) * reader.getHeight(0) > MAX_IMAGE_PIXELS;
+            } finally {
+                reader.dispose();
+            }
+        } catch (IOException e) {
+            return false;
+        }
+    }
 
     /**
      * Result holding the processed grid and the total pixel dimensions.

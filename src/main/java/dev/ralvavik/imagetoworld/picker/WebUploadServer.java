@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import dev.ralvavik.imagetoworld.ImageToWorld;
+import dev.ralvavik.imagetoworld.engine.ImageProcessor;
 import dev.ralvavik.imagetoworld.gui.ImageToWorldGui;
 import dev.ralvavik.imagetoworld.models.ImageBuilderSettings;
 import dev.ralvavik.imagetoworld.utils.SettingsManager;
@@ -175,10 +176,16 @@ public final class WebUploadServer {
                 }
 
                 InputStream is = exchange.getRequestBody();
-                byte[] rawBody = is.readAllBytes();
+                byte[] rawBody = is.readNBytes(ImageProcessor.MAX_IMAGE_BYTES + 1);
                 
                 // Parse raw multipart bytes to extract actual binary image file contents
                 byte[] imageBytes = extractImageBytes(rawBody);
+                // A body or an image that is too large is refused before anything is saved
+                if (rawBody.length > ImageProcessor.MAX_IMAGE_BYTES || ImageProcessor.isTooLarge(imageBytes)) {
+                    exchange.sendResponseHeaders(413, -1);
+                    exchange.close();
+                    return;
+                }
                 
                 File imagesFolder = new File(plugin.getDataFolder(), "images");
                 if (!imagesFolder.exists()) imagesFolder.mkdirs();
