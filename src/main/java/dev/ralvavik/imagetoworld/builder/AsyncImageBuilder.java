@@ -114,7 +114,7 @@ public final class AsyncImageBuilder {
                     final float yaw = (player.getLocation().getYaw() % 360);
                     // Java's % keeps the sign of the dividend, so a yaw of -90 stays -90 and is
                     // shifted here to 270.
-                    final float rawYaw = yaw < 0 ? yaw + 360 : yaw;
+                    final float normalizedYaw = yaw < 0 ? yaw + 360 : yaw;
                     final int halfW = width / 2;
                     final int halfH = height / 2;
 
@@ -135,7 +135,7 @@ public final class AsyncImageBuilder {
                         // next pixel.
                         int currentY = 0;
                         int currentX = 0;
-                        int placedCount = 0;
+                        int processedCount = 0;
 
                         @Override
                         public void run() {
@@ -160,18 +160,18 @@ public final class AsyncImageBuilder {
                                         blockY = Math.max(worldMinY, Math.min(worldMaxY, blockY));
                                         
                                         // Yaw 45-135 veya 225-315 arasındaysa (Batı veya Doğu) -> Z ekseni boyunca dizilir
-                                        if ((rawYaw >= 45 && rawYaw < 135) || (rawYaw >= 225 && rawYaw < 315)) {
+                                        if ((normalizedYaw >= 45 && normalizedYaw < 135) || (normalizedYaw >= 225 && normalizedYaw < 315)) {
                                             // The wall runs along the axis across the player's
                                             // facing and is centred on origin. Width 64 gives
                                             // halfW 32, so columns span offsets -32 to +31. The
                                             // offset is negated for yaw 45–135 here and for
                                             // south (315–45) below, so the picture's left column
                                             // is on the player's left.
-                                            int dirZ = rawYaw >= 45 && rawYaw < 135 ? -offsetX : offsetX;
+                                            int dirZ = normalizedYaw >= 45 && normalizedYaw < 135 ? -offsetX : offsetX;
                                             targetBlockLoc = new Location(world, origin.getBlockX(), blockY, origin.getBlockZ() + dirZ);
                                         } else {
                                             // Güney veya Kuzey yönündeyse -> X ekseni boyunca dizilir
-                                            int dirX = (rawYaw >= 135 && rawYaw < 225) ? offsetX : -offsetX;
+                                            int dirX = (normalizedYaw >= 135 && normalizedYaw < 225) ? offsetX : -offsetX;
                                             targetBlockLoc = new Location(world, origin.getBlockX() + dirX, blockY, origin.getBlockZ());
                                         }
                                     } else {
@@ -195,7 +195,7 @@ public final class AsyncImageBuilder {
                                 }
                                 // Counts every pixel, placed or skipped, so the total reaches
                                 // totalBlocks and drives the progress percentage.
-                                placedCount++;
+                                processedCount++;
                                 
                                 // Sonraki piksele geç
                                 currentX++;
@@ -206,8 +206,8 @@ public final class AsyncImageBuilder {
                             }
 
                             // İlerlemeyi aksiyon çubuğunda göster
-                            int percent = Math.min(100, (int) ((placedCount / (double) totalBlocks) * 100));
-                            String progressStr = ChatColor.LIGHT_PURPLE + "Building: " + ChatColor.YELLOW + percent + "% " + ChatColor.GRAY + "(" + placedCount + "/" + totalBlocks + " blocks)";
+                            int percent = Math.min(100, (int) ((processedCount / (double) totalBlocks) * 100));
+                            String progressStr = ChatColor.LIGHT_PURPLE + "Building: " + ChatColor.YELLOW + percent + "% " + ChatColor.GRAY + "(" + processedCount + "/" + totalBlocks + " blocks)";
                             player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(progressStr));
 
                             // Ara sıra yerleştirme sesi çal
@@ -216,7 +216,7 @@ public final class AsyncImageBuilder {
                             }
 
                             // İnşanın tamamlanması ve geri alma kaydının saklanması
-                            if (placedCount >= totalBlocks || currentY >= height) {
+                            if (processedCount >= totalBlocks || currentY >= height) {
                                 // Stops the timer before the record is stored. Once the new record
                                 // is stored, this player's previous build can no longer be undone.
                                 this.cancel();
@@ -226,7 +226,7 @@ public final class AsyncImageBuilder {
 
                                 player.playSound(player.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 1.0f);
                                 String doneMsg = LanguageManager.getMessage(player, "msg_build_complete")
-                                        .replace("{count}", String.valueOf(placedCount));
+                                        .replace("{count}", String.valueOf(processedCount));
                                 player.sendMessage(doneMsg);
                                 player.sendMessage(ChatColor.GOLD + "💡 Yapıyı geri almak / silmek için: " + ChatColor.YELLOW + "/itw undo " + ChatColor.GOLD + "yazabilirsiniz.");
                             }
