@@ -84,7 +84,7 @@ public final class LocalImagePickerListener implements Listener {
             return;
         }
 
-        if (slot >= 0 && slot < 45) {
+        if (slot >= 0 && slot < LocalImagePickerGui.FILES_PER_PAGE) {
             File imagesFolder = new File(plugin.getDataFolder(), "images");
             // Relisted on every click. Keep this filter and its ordering in step with the picker,
             // so that a slot maps to the file it showed.
@@ -98,7 +98,7 @@ public final class LocalImagePickerListener implements Listener {
             // then does nothing.
             if (files != null) {
                 // Page 2, slot 3 gives 45 + 3 = 48. Slots past the last file are ignored.
-                int index = (page - 1) * 45 + slot;
+                int index = (page - 1) * LocalImagePickerGui.FILES_PER_PAGE + slot;
                 if (index >= 0 && index < files.length) {
                     File selected = files[index];
                     ImageBuilderSettings settings = SettingsManager.getSettings(player);
