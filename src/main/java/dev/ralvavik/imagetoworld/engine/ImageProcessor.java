@@ -274,10 +274,9 @@ public final class ImageProcessor {
 
     private static float clampError(float err) {
         // Limit error accumulation
-        final float max = MAX_ERROR_THRESHOLD;
         // This clamps only the per-pixel error being spread. A buffer value can still gather
         // several contributions before it is read.
-        return Math.max(-max, Math.min(max, err));
+        return Math.max(-MAX_ERROR_THRESHOLD, Math.min(MAX_ERROR_THRESHOLD, err));
     }
 
     private static int clamp(int val) {
